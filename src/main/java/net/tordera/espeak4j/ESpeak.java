@@ -413,19 +413,24 @@ public class ESpeak {
     }
 
     /**
-     * The library gets the address of the text pointer and may move it. Only one call is made, and
-     * the moved pointer is never read back.
+     * The library gets the address of the text pointer, translates one clause per call, moves the
+     * pointer past that clause and sets it to NULL once the text is used up. The clauses'
+     * phonemes are joined with one space.
      */
     public String textToPhonemes(String text, int phonemeMode) {
         try (Arena arena = Arena.ofShared()) {
             MemorySegment textPtr = arena.allocateFrom(text);
             MemorySegment textPtrPtr = arena.allocate(ValueLayout.ADDRESS);
             textPtrPtr.set(ValueLayout.ADDRESS, 0, textPtr);
-            // A returned native pointer has zero length, so it is widened before getString scans
-            // for the terminator. The string is copied into a Java String before the temporary
-            // arena closes.
-            MemorySegment str = ((MemorySegment) this.hESpeakTextToPhonemes.invokeExact(textPtrPtr, CHARS_UTF8, phonemeMode)).reinterpret(Long.MAX_VALUE);
-            return str.getString(0, StandardCharsets.UTF_8);
+            List<String> clauses = new ArrayList<>();
+            while (textPtrPtr.get(ValueLayout.ADDRESS, 0).address() != 0L) {
+                // A returned native pointer has zero length, so it is widened before getString
+                // scans for the terminator. The string is copied into a Java String before the
+                // library's buffer is reused by the next call.
+                MemorySegment str = ((MemorySegment) this.hESpeakTextToPhonemes.invokeExact(textPtrPtr, CHARS_UTF8, phonemeMode)).reinterpret(Long.MAX_VALUE);
+                clauses.add(str.getString(0, StandardCharsets.UTF_8));
+            }
+            return String.join(" ", clauses);
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }

@@ -36,7 +36,7 @@ class RawSynthCallback {
         MemorySegment wavData = wav.reinterpret(numSamples * JAVA_SHORT.byteSize());
 
         // With no event list, the callback receives an empty array.
-        if (eventsPtr == MemorySegment.NULL)
+        if (eventsPtr.address() == 0L)
             return callback.callback(wavData, numSamples, list.toArray(ESpeakEvent[]::new));
 
         long offset = 0;
