@@ -71,8 +71,14 @@ class ESpeakTest {
         return this.events.stream().filter(e -> e.type() == type).map(Seen::id).toList();
     }
 
-    private static MemorySegment cString(String text) {
-        return Arena.ofAuto().allocateFrom(text);
+    /**
+     * A voice spec for a language, written through handle(), the one writable view; languages is
+     * its second field.
+     */
+    private static ESpeakVoice languageSpec(String language) {
+        ESpeakVoice spec = new ESpeakVoice();
+        spec.handle().set(ValueLayout.ADDRESS, ValueLayout.ADDRESS.byteSize(), Arena.ofAuto().allocateFrom(language));
+        return spec;
     }
 
     @Test
@@ -166,10 +172,7 @@ class ESpeakTest {
     @Test
     void voices() {
         assertTrue(Arrays.stream(espeak.listVoices(null)).anyMatch(v -> v.identifier().equals("gmw/en")));
-        // A spec is written through handle(), the one writable view; languages is its second field.
-        ESpeakVoice french = new ESpeakVoice();
-        french.handle().set(ValueLayout.ADDRESS, ValueLayout.ADDRESS.byteSize(), cString("fr"));
-        ESpeakVoice[] frenchVoices = espeak.listVoices(french);
+        ESpeakVoice[] frenchVoices = espeak.listVoices(languageSpec("fr"));
         assertTrue(frenchVoices.length > 0);
         assertTrue(Arrays.stream(frenchVoices).allMatch(v -> v.languages().contains("fr")));
 
@@ -183,9 +186,7 @@ class ESpeakTest {
         assertEquals(ESpeak.EE_OK, espeak.setVoiceByFile(dataPath + "/lang/roa/it"));
         assertEquals("Italian", espeak.getCurrentVoice().name());
 
-        ESpeakVoice german = new ESpeakVoice();
-        german.handle().set(ValueLayout.ADDRESS, ValueLayout.ADDRESS.byteSize(), cString("de"));
-        assertEquals(ESpeak.EE_OK, espeak.setVoiceByProperties(german));
+        assertEquals(ESpeak.EE_OK, espeak.setVoiceByProperties(languageSpec("de")));
         assertEquals("German", espeak.getCurrentVoice().name());
 
         assertEquals(ESpeak.EE_NOT_FOUND, espeak.setVoiceByName("no-such-voice"));
