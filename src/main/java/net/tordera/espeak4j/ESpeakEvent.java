@@ -171,15 +171,15 @@ public class ESpeakEvent {
 
     public String idName() {
         // The native pointer has no known length, so the segment is widened and the string is read
-        // up to the first zero byte.
+        // up to the first zero byte. A null pointer, as in a new event, gives null.
         MemorySegment ptr = ((MemorySegment) ID_NAME.get(this.memory, 0)).reinterpret(Long.MAX_VALUE);
-        return ptr.getString(0L);
+        return ptr.address() != 0 ? ptr.getString(0L) : null;
     }
 
     public ESpeakEvent idString(String str) {
-        // A limit of 7 leaves the eighth byte of the field for the terminating zero.
-        if (str.length() > 7) throw new IndexOutOfBoundsException(str.length());
+        // A limit of 7 bytes leaves the eighth byte of the field for the terminating zero.
         byte[] bytes = str.getBytes(UTF_8);
+        if (bytes.length > 7) throw new IndexOutOfBoundsException(bytes.length);
         MemorySegment slice = memory.asSlice(LAYOUT.byteOffset(
                 groupElement("id"), groupElement("string")), 8);
         slice.copyFrom(MemorySegment.ofArray(bytes));

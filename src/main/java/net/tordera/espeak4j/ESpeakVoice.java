@@ -70,19 +70,19 @@ public class ESpeakVoice {
 
     public String name() {
         // The pointer has no known length, so the segment is widened and the text is read up to
-        // the first zero byte.
+        // the first zero byte. A null pointer, as in a new spec, gives null.
         MemorySegment ptr = ((MemorySegment) NAME.get(memory, 0)).reinterpret(Long.MAX_VALUE);
-        return ptr.getString(0L);
+        return ptr.address() != 0 ? ptr.getString(0L) : null;
     }
 
     public String languages() {
         MemorySegment ptr = ((MemorySegment) LANGUAGES.get(memory, 0)).reinterpret(Long.MAX_VALUE);
-        return ptr.getString(0L);
+        return ptr.address() != 0 ? ptr.getString(0L) : null;
     }
 
     public String identifier() {
         MemorySegment ptr = ((MemorySegment) IDENTIFIER.get(memory, 0)).reinterpret(Long.MAX_VALUE);
-        return ptr.getString(0L);
+        return ptr.address() != 0 ? ptr.getString(0L) : null;
     }
 
     /**

@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,6 +27,7 @@ class ESpeakEventTest {
     void idNameNeedsAnArena() {
         ESpeakEvent event = new ESpeakEvent(null, Arena.ofAuto().allocate(ESpeakEvent.LAYOUT));
         assertThrows(NullPointerException.class, () -> event.idName("mark"));
+        assertNull(event.idName());
     }
 
     @Test

@@ -175,6 +175,8 @@ class ESpeakTest {
         ESpeakVoice[] frenchVoices = espeak.listVoices(languageSpec("fr"));
         assertTrue(frenchVoices.length > 0);
         assertTrue(Arrays.stream(frenchVoices).allMatch(v -> v.languages().contains("fr")));
+        // A spec leaves name and identifier as null pointers.
+        assertTrue(languageSpec("fr").toString().startsWith("ESpeakVoice{name=null, languages=fr, identifier=null"));
 
         assertEquals("English (Great Britain)", espeak.getCurrentVoice().name());
         assertEquals(ESpeak.EE_OK, espeak.setVoiceByName("fr"));
