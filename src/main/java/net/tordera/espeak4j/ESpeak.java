@@ -300,10 +300,10 @@ public class ESpeak {
 
     public void setPhonemeCallback(PhonemeCallback callback) {
         try {
-            RawPhonemeCallback uri = new RawPhonemeCallback(callback);
+            RawPhonemeCallback phoneme = new RawPhonemeCallback(callback);
             MethodHandle cbHandle = MethodHandles.lookup()
                     .findVirtual(RawPhonemeCallback.class, "processCallback", RawPhonemeCallback.METHOD_TYPE)
-                    .bindTo(uri);
+                    .bindTo(phoneme);
             MemorySegment stub = LINKER.upcallStub(cbHandle, RawPhonemeCallback.DESCRIPTOR, this.arena);
             this.hESpeakSetPhonemeCallback.invokeExact(stub);
         } catch (Throwable e) {
