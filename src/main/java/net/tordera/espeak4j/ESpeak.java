@@ -449,19 +449,17 @@ public class ESpeak {
 
             long offset = 0;
             // Each element is one pointer wide, which is the stride through the array.
-            long structSize = ValueLayout.ADDRESS.byteSize();
+            long pointerSize = ValueLayout.ADDRESS.byteSize();
 
             while (true) {
-                MemorySegment ptrSegment = voices.asSlice(offset, structSize);
-                MemorySegment current = ptrSegment.get(ValueLayout.ADDRESS, 0);
+                MemorySegment current = voices.get(ValueLayout.ADDRESS, offset);
 
                 // The loop has no upper bound and relies on this terminator.
                 if (current.address() == 0L) break; // stop when pointer == NULL
 
-                ESpeakVoice voice = new ESpeakVoice(current);
-                voiceList.add(voice);
+                voiceList.add(new ESpeakVoice(current));
 
-                offset += structSize;
+                offset += pointerSize;
             }
 
             return voiceList.toArray(new ESpeakVoice[0]);

@@ -51,10 +51,8 @@ class RawSynthCallback {
             // throws on them.
             ESpeakEvent event = new ESpeakEvent(null, current);
 
-            int type = event.type();
-
             // The terminating event is not added to the list.
-            if (type == ESpeakEventType.LIST_TERMINATED.qualifier())
+            if (event.type() == ESpeakEventType.LIST_TERMINATED.qualifier())
                 break;
             else
                 list.add(event);
